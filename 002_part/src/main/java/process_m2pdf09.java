@@ -34,9 +34,11 @@ public class process_m2pdf09 extends PApplet {
    */
 
 	public void init() {
-		// AWT allows this only before the frame is displayable, hence before super.init().
+		// AWT allows this only while the frame is not displayable, hence removeNotify() first.
+		frame.removeNotify();
 		frame.setUndecorated(false); // a mettre en commentaire si fenetre
 										// apparente
+		frame.addNotify();
 		super.init();
 	}
 
@@ -150,6 +152,10 @@ public class process_m2pdf09 extends PApplet {
 
 		frame.setTitle("previsualisation");
 
+		// The window is 35 px wider and 12 px shorter than the page. For algo 2 this gives 285+35
+		// by 252-12, i.e. 320x240, the movie size that nombre_pixels assumes.
+		size(w + 35, h - 12); // - caracter
+
 		if (algo == 1 && ext == 0) { // sin perdida + video
 			frameRate(12);
 			pdf = (PGraphicsPDF) beginRecord(PGraphicsPDF.PDF, filename);
@@ -161,11 +167,6 @@ public class process_m2pdf09 extends PApplet {
 			process = 1;
 			println("mov sans pertes");
 		}
-
-		// The window is 35 px wider and 12 px shorter than the page. For algo 2 this gives 285+35
-		// by 252-12, i.e. 320x240, the movie size that nombre_pixels assumes.
-		size(w + 35, h - 12); // - caracter
-
 
 		if (algo == 2 && ext == 0) { // mov + video
 
@@ -190,7 +191,7 @@ public class process_m2pdf09 extends PApplet {
 			tampon = new int[nombre_pixels];
 			for (int i = 0; i < nombre_pixels; i++)
 				tampon[i] = 0;
-			mm = new MovieMaker(this, width, height, "/data/resultat.mov", 24,
+			mm = new MovieMaker(this, width, height, "data/resultat.mov", 24,
 					MovieMaker.ANIMATION, MovieMaker.HIGH);
 
 		}
@@ -264,8 +265,8 @@ public class process_m2pdf09 extends PApplet {
 			pdf.nextPage();
 		}
 
-		// Frame 30 with page 120 reports 25.
-		pourcentage = (int) (Frame * 100 / page);
+		// Counted against the frames to record (movie frames or pages, the smaller): 30 of 120 reports 25.
+		pourcentage = (int) (Frame * 100 / min(temps, page));
 		println(pourcentage);
 
 		OscMessage myMessage = new OscMessage("/pourcentage");
@@ -315,9 +316,9 @@ public class process_m2pdf09 extends PApplet {
 
 			// Si el algoritmo change fonctionne il faut pondre la ligne
 			// différente
-			if (dist(red(value2), red(value), green(value2), green(value),
-					blue(value2), blue(value)) > 100) {
-				// A pixel counts as changed when dist() over its channels exceeds 100.
+			if (dist(red(value2), green(value2), blue(value2), red(value),
+					green(value), blue(value)) > 100) {
+				// A pixel counts as changed when the distance between its two colours (r, g, b) exceeds 100.
 				differenz++;
 				image(movie, 0, 0, 320, 240);
 			}
@@ -347,7 +348,7 @@ public class process_m2pdf09 extends PApplet {
 		// lanza el proceso al final lanza el programa principal
 		if (Frame2 >= duration) {
 			mm.finish();
-			open(sketchPath("/data/processpdf.exe"));
+			open(sketchPath("data/processpdf"));
 			exit();
 		}
 

@@ -125,6 +125,8 @@ public void setup() {
 	
 	frame.setTitle("previsualisation"); 
 	
+  size(w+35,h-12);//taille du sketch //ajustement hauteur (la fenetre dépasait !)
+  
 	if (algo==1 & ext==0){
 		frameRate(12); 
 		pdf = (PGraphicsPDF)beginRecord(PGraphicsPDF.PDF, filename);
@@ -137,9 +139,6 @@ public void setup() {
 	    process=1;
 		println("mov sans pertes");	
 	}
-	
-  size(w+35,h-12);//taille du sketch //ajustement hauteur (la fenetre dépasait !)
-  
   
    if (algo==2 && ext==0 ){//processus 2
 		process=2;
@@ -154,7 +153,7 @@ public void setup() {
 		tampon = new int[nombre_pixels];
 		for (int i=0; i<nombre_pixels ;i++)
 		{tampon[i]=0;}
-	   mm= new MovieMaker(this,width,height,"/data/resultat.mov",24,1919706400,768);
+	   mm= new MovieMaker(this,width,height,"data/resultat.mov",24,1919706400,768);
 	}  	 
 
    if (algo==1 && ext==1){
@@ -236,8 +235,8 @@ public void draw() {
 		if (myMovie.available()) {
 		Frame++; 
 		pdf.nextPage();}	
-		  // Frame is a float, so e.g. 30 pages out of 120 gives 25.
-		  pourcentage=(int)(Frame*100/page);
+		  // Counted against the frames to record (movie frames or pages, the smaller), e.g. 30 of 120 gives 25.
+		  pourcentage=(int)(Frame*100/min(temps,page));
 		  //Genération message OSC - envoi message vers adresse d'écoute osc
 		  println(pourcentage);
 		  OscMessage myMessage = new OscMessage("/pourcentage");
@@ -278,7 +277,7 @@ public void draw() {
 		{
 		  int pixel_actif=movie.pixels[i];
 		  int pixel_tampon=tampon[i]; 
-		  if (dist(red(pixel_actif),red(pixel_tampon),green(pixel_actif),green(pixel_tampon),blue(pixel_actif),blue(pixel_tampon))>100)
+		  if (dist(red(pixel_actif),green(pixel_actif),blue(pixel_actif),red(pixel_tampon),green(pixel_tampon),blue(pixel_tampon))>100)
 		  { 
 			differences++;
 			image(movie,0,0,320,240);
@@ -305,7 +304,7 @@ public void draw() {
 		if (Frame2>=duration)
 		{
 		   mm.finish(); 
-		   open(sketchPath("/data/processpdf.exe"));//spécifique dac
+		   open(sketchPath("data/processpdf"));//spécifique dac
 		  exit();
 		} 
 	}
