@@ -86,9 +86,9 @@ public void setup() {
 	imgSlider=loadImage("slider.png");
 
 	//save/read parameters in the temp text file
-	output = createWriter("/data/temp.txt"); 
+	output = createWriter("data/temp.txt"); 
 	//retrieve slide number in the temp2 text file if type conversion==2
-	output2 = createWriter("/data/data/temp2.txt"); 
+	output2 = createWriter("data/data/temp2.txt"); 
 		
 	}
    
@@ -112,8 +112,9 @@ public void draw() {
  */
 public void mouseReleased() {
 	// Resets the per-click counter so the next click in enter_value commits the typed buffer
-	// again.
+	// again, and lets the next Next on screen 5 check the start time again.
 	truc=0;
+	init=true;
 	locked = false;
 	locked2 = false;
 	if(prec==1) { nb_screen--; suiv=2; prec=0;}
@@ -233,7 +234,7 @@ public void bouton() {
 				output.flush(); 	
 				output.close(); 
 				osc=1;
-				open(sketchPath("/data/process_m2pdf09.exe"));
+				open(sketchPath("data/process_m2pdf09_2"));
 				nb_screen=7;
 				// temp2.txt is written only for algorithm 2.
 				if(algo==2){
@@ -700,6 +701,8 @@ public void openbox() { //appel dans draw
  }
 
  openfile=false;
+ // The click's release went to the modal dialog: the button is up again.
+ mousePressed=false;
  
  }
 }
@@ -727,6 +730,8 @@ public void savebox() {
 
  }
  savefile=false;
+ // The click's release went to the modal dialog: the button is up again.
+ mousePressed=false;
 }}
 
 //ERROR TEXT
@@ -779,8 +784,8 @@ public void verif() {
 	else suiv=1; }
 	if(nb_screen==0 || nb_screen==2 || nb_screen==4) suiv=1; //selection mode conversion & tirette
 	if(nb_screen==3 && format!=-1) suiv=1; //Size
-	// init limits this check to the first Next on screen 5. Seconds above 59 are refused, and an
-	// empty value or "00" becomes "0".
+	// init limits this check to once per click on Next on screen 5 (mouseReleased sets it back).
+	// Seconds above 59 are refused, and an empty value or "00" becomes "0".
 	if(nb_screen==5 && init==true){ //start & minutes/secondes value 
 	verif_value();
 	if(parseInt(secondes)>59) {erreur=1; code_erreur=7;} 
