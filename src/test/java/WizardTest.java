@@ -184,7 +184,8 @@ public class WizardTest {
 	}
 
 	void drag(int from, int to) throws InterruptedException {
-		click(from, 220);
+		post(MouseEvent.MOVE, from, 220);
+		frames(2);
 		post(MouseEvent.PRESS, from, 220);
 		frames(2);
 		post(MouseEvent.DRAG, to, 220);
