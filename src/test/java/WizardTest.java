@@ -88,7 +88,7 @@ public class WizardTest {
 		while (wizard.nb_screen < screen) next();
 	}
 
-	/** Presses a dialog button (its release goes to the dialog) and picks the file in the dialog. */
+	/** Presses a dialog button (its release goes to the dialog) and picks the file, or with none cancels. */
 	void choose(int x, int y, File file) throws Exception {
 		post(MouseEvent.MOVE, x, y);
 		frames(2);
@@ -96,6 +96,10 @@ public class WizardTest {
 		JFileChooser[] chooser = new JFileChooser[1];
 		Fixtures.waitUntil("the file dialog", 20, () -> (chooser[0] = chooser()) != null);
 		SwingUtilities.invokeAndWait(() -> {
+			if (file == null) {
+				chooser[0].cancelSelection();
+				return;
+			}
 			chooser[0].setSelectedFile(file);
 			chooser[0].approveSelection();
 		});
@@ -174,11 +178,12 @@ public class WizardTest {
 		assertEquals(3, wizard.format);
 		assertEquals("Taille du papier:", wizard.texte_erreur);
 		click(217, 152);
-		type("2100\b");
+		type("21" + (char) PApplet.CODED + "0\t0\b"); // an arrow key and a tab are not typed
 		click(350, 152);
 		type("297");
-		ok();
+		click(270, 195); // OK, where it overlaps the A5 button
 		assertEquals(0, wizard.erreur);
+		assertEquals(3, wizard.format);
 		assertEquals(210, wizard.longueur, 0);
 		assertEquals(297, wizard.largeur, 0);
 	}
@@ -228,10 +233,11 @@ public class WizardTest {
 	// G7 and G8, through the movie and save dialogs, to process_m2pdf09_2 and its progress
 	@Test
 	public void doneWritesTempTxtStartsTheConversionAndShowsItsProgress() throws Exception {
-		File movie = Fixtures.movie(folder.getRoot(), "pattern.mov", Fixtures.PATTERN);
+		File movie = Fixtures.movie(folder.getRoot(), "pattern_with_a_name_that_is_shortened.mov", Fixtures.PATTERN);
 		File book = new File(folder.getRoot(), "book");
 		next();
 		choose(520, 187, movie);
+		choose(520, 187, null);
 		next();
 		next();
 		click(485, 150);

@@ -150,8 +150,8 @@ public void keyPressed() {
 	        default:
 			// New characters are prepended, so buff holds the text reversed, and BACKSPACE drops
 			// its first char, which is the last one typed. Input stops once the text would pass
-			// the right margin.
-			if (textWidth(buff+key)+leftmargin<width-rightmargin) {
+			// the right margin. Coded keys (arrows, control, alt) and control characters are not typed.
+			if (key>=' ' && key!=DELETE && key!=CODED && textWidth(buff+key)+leftmargin<width-rightmargin) {
 			didntTypeYet=false;
 			
 			buff=(key+buff);
@@ -688,10 +688,10 @@ public void openbox() { //appel dans draw
   
   texfinal = txt; 
   
-  }
+  } else if (texfinal != null) texfinal = tex;
 
-  // If the dialog is cancelled, texfinal keeps the previous selection, which is then processed
-  // again. It is null only before any file was chosen.
+  // If the dialog is cancelled, the previous selection (tex, its full path) is processed again.
+  // texfinal is null only before any file was chosen.
   if (texfinal == null) {
   openfile=false;
 } else { 
@@ -755,8 +755,9 @@ public void erreur()
 		if(mouseX>=250 && mouseX<=350 && !mousePressed) image(imgOkOn, 250, 190);
 		// OK commits any pending typed value before closing the box. On screen 7 the box also
 		// resets the form through reinit().
+		// The press that closes the box ends here, so the buttons under it do not take it.
 		if(mouseX>=250 && mouseX<=350 && mousePressed) {verif_value(); //REINIT CONSOLE
-			erreur=0; }}
+			erreur=0; mousePressed=false; }}
 	 if(nb_screen==7) {reinit=1; reinit();}
 	
 	if(nb_screen==3) enter_value(0);

@@ -239,10 +239,11 @@ public class process_m2pdf09 extends PApplet {
 	public void movieEvent(Movie movie) {
 		movie.read(); // La Variable Frame sera aumentada por 1 a cada nueva
 		// image
+		// read() has taken the frame, so available() is false again: nouvelle_image tells draw.
+		nouvelle_image = true;
 		if (process == 2) {
 			// Only process 2 counts frames here. Process 1 counts in process1(), so Frame rises
 			// once per frame either way.
-			nouvelle_image = true;
 			Frame += 1;
 		}
 
@@ -252,15 +253,16 @@ public class process_m2pdf09 extends PApplet {
 		  // mm exists only in process 2.
 		  if (process==2){
 		  mm.finish(); // termina pelicula
-		  super.stop();
 		  }
+		  super.stop();
 		}
 
 	public void process1() {
 
 		image(myMovie, width / 2 - 160, height / 2 - 120, 320, 240);
 
-		if (myMovie.available()) {
+		if (nouvelle_image) {
+			nouvelle_image = false;
 			Frame += 1;
 			pdf.nextPage();
 		}
@@ -293,7 +295,7 @@ public class process_m2pdf09 extends PApplet {
 		// This is the threshold on changed pixels out of 76800. A difference of 10 gives 10000,
 		// about 13% of the frame.
 		val_difference = difference * 1000;
-		if (movie.available()) {
+		if (nouvelle_image) {
 			Frame2++;
 		}
 

@@ -211,10 +211,10 @@ public void draw() {
   //lecture de la nouvelle image vidéo
   public void movieEvent(Movie movie) {
 	  movie.read();
-	 
+	  // read() has taken the frame, so available() is false again: nouvelle_image tells draw.
+	  nouvelle_image=true;
 	  if (process==2)
 	  {
-		nouvelle_image=true;
 		Frame++;
 	  }
 	 }
@@ -224,15 +224,16 @@ public void draw() {
 	  if (process==2)
 	  {
 	   mm.finish(); 
+	  }
 
 	 super.stop();
-	  }
  }
 
   //traitement algorithme 1
    public void process1 (){
 		image(myMovie,width/2-160, height/2-120,320, 240);
-		if (myMovie.available()) {
+		if (nouvelle_image) {
+		nouvelle_image=false;
 		Frame++; 
 		pdf.nextPage();}	
 		  // Counted against the frames to record (movie frames or pages, the smaller), e.g. 30 of 120 gives 25.
@@ -265,7 +266,7 @@ public void draw() {
 	  // Threshold counted in changed pixels, e.g. difference 5 needs more than 5000 of the 76800
 	  // pixels.
 	  val_difference=difference*1000;
-		if (movie.available())
+		if (nouvelle_image)
 		{ 
 		 Frame2++; 
 		}
@@ -338,7 +339,7 @@ public void draw() {
 	 }
   }
   
-  boolean okdac=true;//horloge: autorise une nouvelle page PDF toutes les 292 ms
+  volatile boolean okdac=true;//horloge: autorise une nouvelle page PDF toutes les 292 ms
   
   /**
    * Runs on the Timer's own thread from setup onward, first at once and then every 292 ms.

@@ -28,6 +28,7 @@ public class processpdf extends PApplet{
 	int w;
 	int h;
 	int pourcentage;
+	boolean nouvelle_image=false;
 
 public void setup() {
 	 //OSC
@@ -63,7 +64,8 @@ public void setup() {
 public void draw() {
 	background(0);
 	image(movie,width/2-160, height/2-120,320, 240);
-	if (movie.available()) {
+	if (nouvelle_image) {
+		nouvelle_image=false;
 		Frame++;
 		pdf.nextPage();}
 	// Process 2 reported 0 to 50: this half goes on from 50 to 100.
@@ -83,6 +85,7 @@ public void draw() {
   //lecture de la nouvelle image vidéo
   public void movieEvent(Movie movie) {
 	  movie.read();
+	  nouvelle_image=true;
   }
 
 public static void main(String[] args) {

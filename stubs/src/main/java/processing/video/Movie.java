@@ -9,9 +9,10 @@ import stubs.FrameReader;
 /**
  * Stand-in for the Processing video library's Movie (not served by any registry), written from
  * this project's callers: the frames come from ffmpeg through stubs.FrameReader. Once play() is
- * called, available() takes the next frame when it is due by the clock, hands it to the
- * sketch's movieEvent(Movie) and answers true; read() puts it in pixels. Every frame is reported
- * once, and at least duration() x frame rate of them (the last one again if ffmpeg gives fewer).
+ * called, the next frame, when it is due by the clock, is taken before the sketch's draw():
+ * available() is true from then until read() puts it in pixels, and the sketch's
+ * movieEvent(Movie) is called at once. Every frame comes once, and at least duration() x frame
+ * rate of them (the last one again if ffmpeg gives fewer).
  */
 public class Movie extends PImage {
 
@@ -21,7 +22,7 @@ public class Movie extends PImage {
 	private int[] frame;
 	private long start;
 	private int count;
-	private boolean playing;
+	private boolean playing, available;
 
 	public Movie(PApplet parent, String filename) {
 		reader = new FrameReader(FrameReader.resolve(parent, filename));
@@ -34,6 +35,7 @@ public class Movie extends PImage {
 		} catch (NoSuchMethodException e) {
 		}
 		movieEvent = event;
+		parent.registerMethod("pre", this);
 	}
 
 	public void play() {
@@ -49,14 +51,15 @@ public class Movie extends PImage {
 		return reader.duration;
 	}
 
-	public boolean available() {
-		if (!playing || (System.nanoTime() - start) / 1e9 * rate < count) return false;
+	public void pre() {
+		if (!playing || (System.nanoTime() - start) / 1e9 * rate < count) return;
 		if (frame == null) {
 			reader.start(0, width, height, rate);
 			frame = new int[width * height];
 		}
-		if (!reader.next(frame) && count >= Math.ceil(duration() * rate - 0.01)) return false;
+		if (!reader.next(frame) && count >= Math.ceil(duration() * rate - 0.01)) return;
 		count++;
+		available = true;
 		if (movieEvent != null) {
 			try {
 				movieEvent.invoke(parent, this);
@@ -64,11 +67,15 @@ public class Movie extends PImage {
 				throw new RuntimeException(e);
 			}
 		}
-		return true;
+	}
+
+	public boolean available() {
+		return available;
 	}
 
 	public void read() {
 		System.arraycopy(frame, 0, pixels, 0, frame.length);
 		updatePixels();
+		available = false;
 	}
 }
