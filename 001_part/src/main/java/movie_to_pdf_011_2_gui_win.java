@@ -688,7 +688,7 @@ public void openbox() { //appel dans draw
   
   texfinal = txt; 
   
-  } else if (texfinal != null) texfinal = tex;
+  } else texfinal = tex;
 
   // If the dialog is cancelled, the previous selection (tex, its full path) is processed again.
   // texfinal is null only before any file was chosen.
