@@ -127,7 +127,7 @@ public void setup() {
 	
   size(w+35,h-12);//taille du sketch //ajustement hauteur (la fenetre dépasait !)
   
-	if (algo==1 & ext==0){
+	if (algo==1 && ext==0){
 		frameRate(12); 
 		pdf = (PGraphicsPDF)beginRecord(PGraphicsPDF.PDF, filename);
 		beginRecord(pdf);
@@ -153,7 +153,7 @@ public void setup() {
 		tampon = new int[nombre_pixels];
 		for (int i=0; i<nombre_pixels ;i++)
 		{tampon[i]=0;}
-	   mm= new MovieMaker(this,width,height,"data/resultat.mov",24,1919706400,768);
+	   mm= new MovieMaker(this,width,height,"data/resultat.mov",24,MovieMaker.ANIMATION,MovieMaker.HIGH);
 	}  	 
 
    if (algo==1 && ext==1){
