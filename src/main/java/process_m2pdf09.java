@@ -388,15 +388,4 @@ public class process_m2pdf09 extends PApplet {
 		PApplet.main(new String[] { "process_m2pdf09" });
 	}
 
-	private void initDefaults() {
-		filmcharge = 1;
-		timer = 230;
-		nouvelle_image = false;
-	}
-
-
-	public process_m2pdf09() {
-		initDefaults();
-	}
-
 }
