@@ -381,7 +381,7 @@ public void bouton2() {
 	
 	if(nb_screen==6) {
 		// Keeps the last shortened path from process_file(2) once a PDF destination is chosen.
-		if(pdfcharge==0) { texfinal2="...";} else {texfinal2=texfinal2;}
+		if(pdfcharge==0) { texfinal2="...";}
 		rectMode(CORNER);
 		stroke(160);
 		fill(128);
@@ -432,12 +432,9 @@ class Console {
 	 */
 	public void retour_a_la_ligne(int i, int j, int type)
 	{
-	String tt;
-
 	if(type==0)
 	{
-	    tt= new StringBuffer(buff).reverse().toString().trim();
-	    liste[i]=tt;
+	    liste[i]=new StringBuffer(buff).reverse().toString().trim();
 	    if(i==0) longueur=parseFloat(liste[i]);
 	    if(i==1) largeur=parseFloat(liste[i]);
 	    liste[j]=" "; 
@@ -448,8 +445,7 @@ class Console {
 	
 	else
 	{
-	    tt= new StringBuffer(buff).reverse().toString().trim();
-	    liste2[i]=tt;
+	    liste2[i]=new StringBuffer(buff).reverse().toString().trim();
 	    if(i==0) minutes=liste2[i];
 	    if(i==1) secondes=liste2[i];
 	    liste2[j]=" "; 
@@ -672,9 +668,7 @@ class Dialog {
 
 
 public void openbox() { //appel dans draw
- String txt;
  if(openfile) {
- filmcharge=0;
  filmcharge=0;
  
  try { 
@@ -684,21 +678,13 @@ public void openbox() { //appel dans draw
  JFileChooser fc = new JFileChooser();
 
  if (fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-  txt=fc.getSelectedFile().getPath();  
-  
-  texfinal = txt; 
+  texfinal = fc.getSelectedFile().getPath(); 
   
   } else texfinal = tex;
 
   // If the dialog is cancelled, the previous selection (tex, its full path) is processed again.
   // texfinal is null only before any file was chosen.
-  if (texfinal == null) {
-  openfile=false;
-} else { 
-  dialog.process_file(1); 
-  openfile=false;
-  
- }
+  if (texfinal != null) dialog.process_file(1); 
 
  openfile=false;
  // The click's release went to the modal dialog: the button is up again.
@@ -718,16 +704,8 @@ public void savebox() {
   if (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
    textfile2=fc.getSelectedFile().getPath();  
   
-  
-  if (textfile2 == null) {
-  savefile=false;
-} else {
-  
   println(textfile2);
   dialog.process_file(2); 
-  savefile=false;
- }
-
  }
  savefile=false;
  // The click's release went to the modal dialog: the button is up again.
