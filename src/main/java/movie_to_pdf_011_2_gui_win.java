@@ -113,7 +113,7 @@ public void draw() {
 public void mouseReleased() {
 	// Resets the per-click counter so the next click in enter_value commits the typed buffer
 	// again, and lets the next Next on screen 5 check the start time again.
-	truc=0;
+	clickFrames=0;
 	init=true;
 	locked = false;
 	locked2 = false;
@@ -409,11 +409,11 @@ int leftmargin = 10;
 int rightmargin = 20; 
 int text_y = 20;
 int text_x;
-int truc;
+int clickFrames;
 boolean didntTypeYet = true; 
 boolean init=true;
 int _ligne=-1;
-int posY=172; //curseur
+int posX=172; //curseur
 float longueur;
 float largeur;
 String minutes="";
@@ -470,7 +470,7 @@ class Console {
 	}
 	float textStartX=textWidth(buff)+leftmargin;
 	//curseur
-	rect(textStartX+posY, text_y+108+20, 2, 12); 
+	rect(textStartX+posX, text_y+108+20, 2, 12); 
      
 	if (didntTypeYet) {
 	    fill(0);
@@ -484,7 +484,7 @@ class Console {
 	    translate(-textWidth(c), 0);
 	    fill(255);
 	    textFont(font, 18);
-	    text(c, posY, 140+text_y); 
+	    text(c, posX, 140+text_y); 
 	} 
 	popMatrix();
 	textFont(font, 18);
@@ -505,10 +505,10 @@ class Console {
 		
 			
  		
-public void enter_value(int rectx)
+public void enter_value(int type)
 {	
 	fill(64);
-	if(rectx==0)
+	if(type==0)
 	{
 	//color
 	if(focus==0) {c_value1=255; c_value2=160;}
@@ -528,23 +528,23 @@ public void enter_value(int rectx)
 	//update click
 	if(mouseY>=140 && mouseY<=165) 
 	{	
-	// truc counts frames while the button is held, so only the first frame commits the buffer.
+	// clickFrames counts frames while the button is held, so only the first frame commits the buffer.
 	// Clicking one field stores the text into the other field's slot, the one that had focus.
 	if(mouseX>=180 && mouseX<=255 && mousePressed) 
 		{
-		truc++;
-		if(truc==1)console.retour_a_la_ligne(1,0,0);
+		clickFrames++;
+		if(clickFrames==1)console.retour_a_la_ligne(1,0,0);
 		focus=0;
-		posY=172;
+		posX=172;
 
 		}
 	if(mouseX>=312 && mouseX<=387 && mousePressed) 
 		{
-		truc++;
-		if(truc==1) console.retour_a_la_ligne(0,1,0);
+		clickFrames++;
+		if(clickFrames==1) console.retour_a_la_ligne(0,1,0);
 		
 		focus=1;
-		posY=302;
+		posX=302;
 		
 		}
 	}
@@ -578,18 +578,18 @@ public void enter_value(int rectx)
 	
 	if(mouseX>=200 && mouseX<=230 && mousePressed) 
 		{	
-		truc++;
-		if(truc==1)console.retour_a_la_ligne(1,0,1);
+		clickFrames++;
+		if(clickFrames==1)console.retour_a_la_ligne(1,0,1);
 		focus=0;
-		posY=195;
+		posX=195;
 		
 		}
 	if(mouseX>=250 && mouseX<=280 && mousePressed) 
 		{
-		truc++;
-		if(truc==1) console.retour_a_la_ligne(0,1,1);
+		clickFrames++;
+		if(clickFrames==1) console.retour_a_la_ligne(0,1,1);
 		focus=1;
-		posY=245;
+		posX=245;
 		
 		}
 	}
