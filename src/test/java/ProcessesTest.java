@@ -70,7 +70,7 @@ public class ProcessesTest {
 		Fixtures.waitUntil("progress 100", 60, () -> progress.last() == 100);
 	}
 
-	// P1, and a movie shorter than the page count: 24 frames at 12 fps for 30 pages
+	// a movie shorter than the page count: 24 frames at 12 fps for 30 pages
 	@Test
 	public void movFramesBecomePagesAtTheFormatsSize() throws Exception {
 		temp("temp.txt", 1, mov, 0, 0, 0, 0, 1, 30, 0, 0, pdf("p1.pdf"));
@@ -79,7 +79,7 @@ public class ProcessesTest {
 		assertEquals("25 pages 630x830", Fixtures.pages(pdf("p1.pdf")));
 	}
 
-	// P2: a page each tick until the page count
+	// a page each tick until the page count
 	@Test
 	public void aviFramesBecomeAPageEachTick() throws Exception {
 		temp("temp.txt", 1, avi, 1, 1, 0, 0, 1, 10, 0, 1, pdf("p2.pdf"));
@@ -88,7 +88,7 @@ public class ProcessesTest {
 		assertEquals("11 pages 455x583", Fixtures.pages(pdf("p2.pdf")));
 	}
 
-	// P3 then P4: the still red second keeps only its first frame, the moving one every frame
+	// the still red second keeps only its first frame, the moving one every frame
 	@Test
 	public void changedFramesAreKeptThenProcesspdfMakesThePdf() throws Exception {
 		temp("temp.txt", 2, stillThenMoving, 0, 0, 0, 0, 1, 30, 0, 0, pdf("p3.pdf"));
@@ -100,7 +100,6 @@ public class ProcessesTest {
 		assertTrue(progress.values.contains(50));
 	}
 
-	// O1, and the link to lulu.com handed to the browser
 	@Test
 	public void olderProcessMakesTheMovPdfAndOpensLulu() throws Exception {
 		temp("temp.txt", 1, mov, 0, 0, 1, 30, pdf("o1.pdf"));
@@ -110,7 +109,7 @@ public class ProcessesTest {
 		assertEquals("25 pages 630x830", Fixtures.pages(pdf("o1.pdf")));
 	}
 
-	// O2: OpenCV at 320x240, a page per frame, B5 from iText's PageSize
+	// OpenCV at 320x240, a page per frame, B5 from iText's PageSize
 	@Test
 	public void olderProcessMakesTheAviPdf() throws Exception {
 		temp("temp.txt", 1, avi, 1, 2, 1, 10, pdf("o2.pdf"));
@@ -119,7 +118,6 @@ public class ProcessesTest {
 		assertEquals("11 pages 533x696", Fixtures.pages(pdf("o2.pdf")));
 	}
 
-	// O3
 	@Test
 	public void olderProcessKeepsChangedFrames() throws Exception {
 		temp("temp.txt", 2, stillThenMoving, 0, 0, 1, 30, pdf("o3.pdf"));

@@ -114,7 +114,6 @@ public class WizardTest {
 		return null;
 	}
 
-	// G1
 	@Test
 	public void nextAndPrecGoThroughTheScreens() throws Exception {
 		assertEquals(0, wizard.nb_screen);
@@ -128,7 +127,6 @@ public class WizardTest {
 		assertEquals(5, wizard.nb_screen);
 	}
 
-	// G2
 	@Test
 	public void movieChoiceGivesTheExtensionOrRefusesTheFile() throws Exception {
 		next();
@@ -155,7 +153,6 @@ public class WizardTest {
 		assertEquals(1, wizard.erreur);
 	}
 
-	// G3
 	@Test
 	public void onlyConversionWithoutLossCanBeChosen() throws Exception {
 		goTo(2);
@@ -164,7 +161,6 @@ public class WizardTest {
 		assertEquals(100, wizard.select_y);
 	}
 
-	// G4
 	@Test
 	public void paperFormatsAndTypedMillimetres() throws Exception {
 		goTo(3);
@@ -199,7 +195,6 @@ public class WizardTest {
 		frames(2);
 	}
 
-	// G5
 	@Test
 	public void pageSliderGivesEvenCounts() throws Exception {
 		goTo(4);
@@ -210,7 +205,6 @@ public class WizardTest {
 		assertEquals(702, wizard.page);
 	}
 
-	// G6
 	@Test
 	public void secondsOver59AreRefusedUntilCorrected() throws Exception {
 		goTo(5);
@@ -230,7 +224,7 @@ public class WizardTest {
 		assertEquals("30", wizard.secondes);
 	}
 
-	// G7 and G8, through the movie and save dialogs, to process_m2pdf09_2 and its progress
+	// through the movie and save dialogs, to process_m2pdf09_2 and its progress
 	@Test
 	public void doneWritesTempTxtStartsTheConversionAndShowsItsProgress() throws Exception {
 		File movie = Fixtures.movie(folder.getRoot(), "pattern_with_a_name_that_is_shortened.mov", Fixtures.PATTERN);
